@@ -60,7 +60,7 @@ public class GameCanvas extends Canvas implements Runnable
 	// constructor initializes the game canvas
 	public GameCanvas(Main midlet, Display display)
 	{
-		creditYs = new int[Strings.credits.length];
+		creditYs = new int[Strings.CREDIT_LINES.length];
 		actorOffsets = new int[6];
 		this.display = display;
 		this.midlet = midlet;
@@ -463,7 +463,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if(keyCount < 5)
 		{
 			keyQueue[keyCount][0] = 1;
-			keyQueue[keyCount++][1] = IJKeyConstants.mapKey(keycode); 
+			keyQueue[keyCount++][1] = KeyMapper.mapKey(keycode); 
 		}
 	}
 
@@ -473,7 +473,7 @@ public class GameCanvas extends Canvas implements Runnable
 		if(keyCount < 5)
 		{
 			keyQueue[keyCount][0] = 2;
-			keyQueue[keyCount++][1] = IJKeyConstants.mapKey(keycode);
+			keyQueue[keyCount++][1] = KeyMapper.mapKey(keycode);
 		}
 	}
 
@@ -941,8 +941,8 @@ public class GameCanvas extends Canvas implements Runnable
 		} 
 		graphics.setColor(0xf2ecc3);
 		fontRenderer.drawString(graphics, "Exit game?", 120, 98, 17);
-		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.softkeys[0], 1);
-		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.softkeys[1], 2);
+		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[0], 1);
+		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[1], 2);
 	}
 	
 	
@@ -1130,11 +1130,11 @@ public class GameCanvas extends Canvas implements Runnable
 			
 			for(int index = 0; index < creditYs.length - 1; index++)
 			{
-				fontRenderer.drawString(graphics, Strings.credits[index], 120, 10 + creditYs[index], 17);
+				fontRenderer.drawString(graphics, Strings.CREDIT_LINES[index], 120, 10 + creditYs[index], 17);
 			} 
 		} 
-		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.softkeys[0], 1);
-		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.softkeys[1], 2);
+		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[0], 1);
+		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[1], 2);
 	}
 	
 	
@@ -1299,8 +1299,8 @@ public class GameCanvas extends Canvas implements Runnable
 		} 
 		graphics.setClip(0, 0, 240, 320);
 		drawFade(graphics, fadeActive, 0);
-		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.softkeys[0], 1);
-		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.softkeys[1], 2);
+		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[0], 1);
+		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[1], 2);
 	}
 
 	
@@ -1402,19 +1402,19 @@ public class GameCanvas extends Canvas implements Runnable
 				UiRenderer.drawCursor(graphics, 30, 162 - (fadeHeight >> 1) + 20, 1);
 			} 
 			graphics.setColor(0x7854);
-			fontRenderer.drawString(graphics, Strings.optionTexts[1], 45, 162 - (fadeHeight >> 1) - 10, 0);	
-			fontRenderer.drawString(graphics, Strings.optionTexts[2], 45, 162 - (fadeHeight >> 1) + 20, 0);
+			fontRenderer.drawString(graphics, Strings.SOUND_OPTIONS[1], 45, 162 - (fadeHeight >> 1) - 10, 0);	
+			fontRenderer.drawString(graphics, Strings.SOUND_OPTIONS[2], 45, 162 - (fadeHeight >> 1) + 20, 0);
 			if(soundOption)
 			{
-				drawOutlinedText(graphics, Strings.optionTexts[3], 110, 162 - (fadeHeight >> 1) + 20, 65280, 30804, 0);
+				drawOutlinedText(graphics, Strings.SOUND_OPTIONS[3], 110, 162 - (fadeHeight >> 1) + 20, 65280, 30804, 0);
 				graphics.setColor(0x7854);
-				fontRenderer.drawString(graphics, Strings.optionTexts[4], 155, 162 - (fadeHeight >> 1) + 20, 0);
+				fontRenderer.drawString(graphics, Strings.SOUND_OPTIONS[4], 155, 162 - (fadeHeight >> 1) + 20, 0);
 			}
 			else
 			{
 				graphics.setColor(0x7854);
-				fontRenderer.drawString(graphics, Strings.optionTexts[3], 110, 162 - (fadeHeight >> 1) + 20, 0);
-				drawOutlinedText(graphics, Strings.optionTexts[4], 155, 162 - (fadeHeight >> 1) + 20, 65280, 30804, 0);
+				fontRenderer.drawString(graphics, Strings.SOUND_OPTIONS[3], 110, 162 - (fadeHeight >> 1) + 20, 0);
+				drawOutlinedText(graphics, Strings.SOUND_OPTIONS[4], 155, 162 - (fadeHeight >> 1) + 20, 65280, 30804, 0);
 			} 
 			for(int index = 0; index < 5; index++)
 			{
@@ -1427,8 +1427,8 @@ public class GameCanvas extends Canvas implements Runnable
 				} 
 			} 
 		} 
-		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.softkeys[0], 1);
-		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.softkeys[1], 2);
+		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[0], 1);
+		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[1], 2);
 	}
 
 	
@@ -1938,8 +1938,8 @@ public class GameCanvas extends Canvas implements Runnable
 			graphics.setClip(240 - stage.menuImage.getWidth() >> 1, 80 + 40 * slot, stage.menuImage.getWidth(), stage.menuImage.getHeight() / 7);
 			graphics.drawImage(stage.menuImage, 240 - stage.menuImage.getWidth() >> 1, 80 + 40 * slot - GameConfig.menuItemRows[slot] * stage.menuImage.getHeight() / 7, 0);
 		} 
-		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.softkeys[0], 1);
-		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.softkeys[1], 2);
+		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[0], 1);
+		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[1], 2);
 	}
 	
 	
@@ -2040,7 +2040,7 @@ public class GameCanvas extends Canvas implements Runnable
 		graphics.fillRect(0, 0, 240, 320);
 		graphics.setFont(Font.getFont(64, 0, 8));
 		graphics.setColor(0xffffff);
-		fontRenderer.drawString(graphics, Strings.optionTexts[0], 120, 140, 17);
+		fontRenderer.drawString(graphics, Strings.SOUND_OPTIONS[0], 120, 140, 17);
 		fontRenderer.drawString(graphics, "Yes", 120, 160, 17);
 		fontRenderer.drawString(graphics, "No", 120, 180, 17);
 		if(!yesSelected)
@@ -2051,7 +2051,7 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			UiRenderer.drawCursor(graphics, 90, 160, 1);
 		} 
-		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.softkeys[0], 1);
+		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[0], 1);
 	}
 	
 	
@@ -2153,10 +2153,10 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 			} 
 			graphics.setColor(30804);
-			fontRenderer.drawString(graphics, Strings.levelNames[levelSelection], 120, 165, 17);
+			fontRenderer.drawString(graphics, Strings.STAGE_NAMES[levelSelection], 120, 165, 17);
 		} 
-		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.softkeys[0], 1);
-		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.softkeys[1], 2);
+		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[0], 1);
+		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[1], 2);
 	}
 	
 	

@@ -35,10 +35,10 @@ public class PagedText {
         setSize(240, 320);
         wordImage = GameCanvas.imageCache.load("word2");
         fontRenderer = new FontRenderer();
-        fontRenderer.load(wordImage, 7, 10);
-        // Only this field is cleared. The image has already been passed to fontRenderer in load.
+        fontRenderer.setImage(wordImage, 7, 10);
+        // Only this field is cleared. The image has already been passed to fontRenderer in setImage.
         wordImage = null;
-        fontRenderer.configure(0, 26, 36, GameConfig.wordFontSetting);
+        fontRenderer.setCharRange(0, 26, 36, GameConfig.fontCharMap);
     }
 
     public void clear() {
@@ -219,7 +219,7 @@ public class PagedText {
         // / 2, which is y + 139.
         for (int i = 0; i < pageStarts[page + 1] - pageStarts[page]; i++) {
             // The stored end index is inclusive, so one is added for substring.
-            fontRenderer.drawText(g, text.substring(
+            fontRenderer.drawString(g, text.substring(
                     lineBounds[(i + pageStarts[page]) << 1],
                     lineBounds[((i + pageStarts[page]) << 1) + 1] + 1),
                     (x + (width >> 1)),
@@ -241,7 +241,7 @@ public class PagedText {
             // scrolled off screen are skipped.
             if ((y + i * ((FontRenderer.lineHeight + 2))) > 0
                     && (y + i * ((FontRenderer.lineHeight + 2))) < 310) {
-                fontRenderer.drawText(g, text.substring(
+                fontRenderer.drawString(g, text.substring(
                         lineBounds[(i + pageStarts[page]) << 1],
                         lineBounds[((i + pageStarts[page]) << 1) + 1] + 1),
                         (x + (width >> 1)),
