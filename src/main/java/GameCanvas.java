@@ -14,7 +14,7 @@ public class GameCanvas extends Canvas implements Runnable
 {
 	private Main midlet;
 	Display display;
-	public boolean paused;
+	public volatile boolean paused;
 	public static Random random;
 	public boolean running;
 	public static int frameCounter, stateTimer;
