@@ -11,6 +11,8 @@ public class GameWorld
 	private static final int TILE = 16;
 	private static final int HERO_WIDTH = 12, HERO_HEIGHT = 24, DUCK_HEIGHT = 14;
 	private static final int BEE_WIDTH = 16, BEE_HEIGHT = 12;
+	// how far in front of the hero an attack reaches
+	private static final int ATTACK_REACH = 20;
 	// stop time, hiding and an open gate last 10 seconds at ten frames a second
 	private static final int POWER_FRAMES = 100;
 
@@ -379,7 +381,7 @@ public class GameWorld
 			if(bee[4] > 0)
 			{
 				bee[1] += bee[4];
-				bee[4] += 4;
+				bee[4] = Math.min(bee[4] + 4, TILE);
 			}
 			else
 			{
@@ -414,10 +416,21 @@ public class GameWorld
 		return lampClock % 30 < 10;
 	}
 
+	private static boolean overlaps(int x, int y, int width, int height, int otherX, int otherY, int otherWidth, int otherHeight)
+	{
+		return x < otherX + otherWidth && otherX < x + width && y < otherY + otherHeight && otherY < y + height;
+	}
+
+	// whether the hero, shorter while ducking, touches the rectangle
 	private boolean heroMeets(int x, int y, int width, int height)
 	{
 		int top = heroY + (ducking ? HERO_HEIGHT - DUCK_HEIGHT : 0);
-		return heroX < x + width && x < heroX + HERO_WIDTH && top < y + height && y < heroY + HERO_HEIGHT;
+		return overlaps(heroX, top, HERO_WIDTH, heroY + HERO_HEIGHT - top, x, y, width, height);
+	}
+
+	private int attackX()
+	{
+		return facing > 0 ? heroX + HERO_WIDTH : heroX - ATTACK_REACH;
 	}
 
 	// what the hero meets this frame
@@ -441,9 +454,8 @@ public class GameWorld
 		for(int index = 0; index < bees.length; index++)
 		{
 			int[] bee = bees[index];
-			// an attack reaches 20 px in front of the hero
-			if(attackTimer > 0 && bee[4] == 0 && heroX + (facing > 0 ? HERO_WIDTH : -20) < bee[0] + BEE_WIDTH
-					&& bee[0] < heroX + (facing > 0 ? HERO_WIDTH + 20 : 0) && heroY < bee[1] + BEE_HEIGHT && bee[1] < heroY + HERO_HEIGHT)
+			// a bee that an attack reaches falls
+			if(attackTimer > 0 && bee[4] == 0 && overlaps(attackX(), heroY, ATTACK_REACH, HERO_HEIGHT, bee[0], bee[1], BEE_WIDTH, BEE_HEIGHT))
 			{
 				bee[4] = 2;
 			}
@@ -723,7 +735,7 @@ public class GameWorld
 		if(attackTimer > 0)
 		{
 			graphics.setColor(0xffffff);
-			graphics.fillRect(facing > 0 ? x + HERO_WIDTH : x - 20, y + 8, 20, 3);
+			graphics.fillRect(attackX() - heroX + x, y + 8, ATTACK_REACH, 3);
 		}
 	}
 

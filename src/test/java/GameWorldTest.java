@@ -123,21 +123,47 @@ public class GameWorldTest {
         assertEquals(3, world("health"));
     }
 
-    @Test
-    public void theExitWantsTheKey() throws Exception {
-        startLevel(1, "#########", "#.......#", "#S..E..K#", "#########");
+    /** Walks right until a message opens, and reads it away after checking its text. */
+    private static void walkToMessage(String text) throws Exception {
         canvas.keyPressed(-4);
         for (int i = 0; i < 20 && Panel.state == 0; i++) {
             HeadlessGame.frames(1);
         }
         canvas.keyReleased(-4);
-        assertEquals(Strings.LEVEL_HINTS[7], GameCanvas.gameWorld.messageText);
+        assertEquals(text, GameCanvas.gameWorld.messageText);
         closeMessage();
+    }
+
+    @Test
+    public void theExitWantsTheKeyOrTheCaptiveWhereTheLevelHasOne() throws Exception {
+        startLevel(1, "#########", "#.......#", "#S..E..K#", "#########");
+        walkToMessage(Strings.LEVEL_HINTS[7]);
         walk(-4, 100);
         walk(-3, 60);
         HeadlessGame.frames(1);
         assertEquals(-12, GameCanvas.currentState);
         assertEquals(2, canvas.currentLevel);
+
+        startLevel(4, "#########", "#.......#", "#S..E..J#", "#########");
+        walkToMessage(Strings.LEVEL_HINTS[12]);
+        walkToMessage(Strings.LEVEL_HINTS[13]);
+        walk(-3, 60);
+        HeadlessGame.frames(1);
+        assertEquals(-12, GameCanvas.currentState);
+        assertEquals(5, canvas.currentLevel);
+    }
+
+    @Test
+    public void aDoubleTapRunsAndADuckingHeroOnlyTurns() throws Exception {
+        startLevel(1, "##########", "#........#", "#S.......#", "##########");
+        HeadlessGame.tap(-4);
+        HeadlessGame.hold(-4, 2);
+        assertEquals("two frames at 12 px", 18 + 24, world("heroX"));
+        canvas.keyPressed(-2);
+        HeadlessGame.hold(-3, 3);
+        canvas.keyReleased(-2);
+        assertEquals(42, world("heroX"));
+        assertEquals(-1, world("facing"));
     }
 
     @Test
@@ -158,7 +184,7 @@ public class GameWorldTest {
     }
 
     @Test
-    public void stopTimeHoldsTheBeesAndHidingLetsThemPass() throws Exception {
+    public void stopTimeHoldsTheBeesHidingLetsThemPassAndAnAttackFellsThem() throws Exception {
         // a bee flies to and fro across the hero's head
         startLevel(1, "##########", "#...B....#", "#S.......#", "##########");
         Field beesField = GameWorld.class.getDeclaredField("bees");
@@ -180,6 +206,17 @@ public class GameWorldTest {
         assertEquals("the bee passed the hiding hero by", 3, world("health"));
         HeadlessGame.frames(70);
         assertEquals(2, world("health"));
+
+        // facing right, 5 attacks once the bee is just in front
+        HeadlessGame.hold(-4, 1);
+        for (int i = 0; i < 70 && (bee[0] < 40 || bee[0] > 50); i++) {
+            HeadlessGame.frames(1);
+        }
+        HeadlessGame.tap(53);
+        assertTrue("the bee falls", bee[4] > 0);
+        int health = world("health");
+        HeadlessGame.frames(70);
+        assertEquals("a fallen bee hurts no more", health, world("health"));
     }
 
     @Test
@@ -207,6 +244,12 @@ public class GameWorldTest {
 
     @Test
     public void fallingOutEndsTheGameOnTheGameOverPictureThenTheNextGameStarts() throws Exception {
+        startLevel(1, "#####", "#...#", "#.S.#", "#####", "V####");
+        HeadlessGame.frames(10);
+        assertFalse(canvas.gameEnded);
+        HeadlessGame.frames(10);
+        assertTrue("the rising venom reached the hero", canvas.gameEnded);
+
         startLevel(1, "#####", "#...#", "#S..#", "##.##");
         walk(-4, 40);
         HeadlessGame.frames(10);
