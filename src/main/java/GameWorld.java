@@ -28,6 +28,8 @@ public class GameWorld
 	// the hero: (heroX, heroY) is the top left of the standing figure
 	private int heroX, heroY, velocityY, facing, health;
 	private boolean onGround, ducking, running;
+	// 2 was pressed since the last frame: a tap shorter than a frame still jumps
+	private boolean jumpPressed;
 	private int attackTimer, safeTimer, stopTimer, hideTimer, gateTimer;
 	private int clock, lastTapKey, lastTapTime;
 	private boolean hasKey, levelHasKey, captiveReached, atExit, ending, menuRequested;
@@ -212,6 +214,7 @@ public class GameWorld
 			gateTimer--;
 		}
 		moveHero();
+		jumpPressed = false;
 		// stop time holds the bees and the traps
 		if(stopTimer == 0)
 		{
@@ -268,7 +271,7 @@ public class GameWorld
 		}
 		else
 		{
-			if((keyState & KEY_UP) != 0 && onGround)
+			if(((keyState & KEY_UP) != 0 || jumpPressed) && onGround)
 			{
 				velocityY = -14;
 			}
@@ -573,6 +576,7 @@ public class GameWorld
 			return;
 		case 2:
 			keyState |= KEY_UP;
+			jumpPressed = Panel.state == 0;
 			return;
 		case 8:
 			keyState |= KEY_DOWN;

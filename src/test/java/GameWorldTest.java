@@ -154,8 +154,12 @@ public class GameWorldTest {
     }
 
     @Test
-    public void aDoubleTapRunsAndADuckingHeroOnlyTurns() throws Exception {
-        startLevel(1, "##########", "#........#", "#S.......#", "##########");
+    public void aDoubleTapRunsATapJumpsAndADuckingHeroOnlyTurns() throws Exception {
+        startLevel(1, "##########", "#........#", "#........#", "#S.......#", "##########");
+        HeadlessGame.frames(2);
+        HeadlessGame.tap(-1);
+        assertEquals("a tap shorter than a frame jumps", 40 - 14, world("heroY"));
+        HeadlessGame.frames(8);
         HeadlessGame.tap(-4);
         HeadlessGame.hold(-4, 2);
         assertEquals("two frames at 12 px", 18 + 24, world("heroX"));
