@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public class GameWorld
 {
 	// bits of keyState, the keys held down
-	public static final int KEY_LEFT = 1, KEY_RIGHT = 2, KEY_UP = 4, KEY_DOWN = 8;
+	private static final int KEY_LEFT = 1, KEY_RIGHT = 2, KEY_UP = 4, KEY_DOWN = 8;
 	// the tiles drawn from the tile sheet, one frame each in this order
 	private static final String TILE_FRAMES = "#HEMGK+^L";
 	private static final int TILE = 16;

@@ -225,7 +225,7 @@ public class GameWorldTest {
 
     @Test
     public void anOpenMessageHoldsTheWorldAndTheMenuBringsItBack() throws Exception {
-        startLevel(1, "#######", "#.....#", "#Sa..E#", "#######");
+        startLevel(1, "#########", "#.......#", "#Sa..b.E#", "#########");
         HeadlessGame.hold(-4, 3);
         assertEquals(Strings.LEVEL_HINTS[1], GameCanvas.gameWorld.messageText);
         int heroX = world("heroX");
@@ -241,7 +241,29 @@ public class GameWorldTest {
         assertEquals(-5, GameCanvas.currentState);
         assertTrue("the message is open again", Panel.state != 0 && canvas.fadeHeight == 30);
         closeMessage();
-        walk(-4, 70);
+
+        // the menu opened before the next frame has grown, then Help: the message opens afresh
+        canvas.keyPressed(-4);
+        for (int i = 0; i < 20 && Panel.state == 0; i++) {
+            HeadlessGame.frames(1);
+        }
+        canvas.keyReleased(-4);
+        HeadlessGame.tap(-7);
+        HeadlessGame.frames(1);
+        HeadlessGame.tap(-2);
+        HeadlessGame.tap(-6);
+        HeadlessGame.frames(10);
+        assertEquals(-11, GameCanvas.currentState);
+        HeadlessGame.tap(-7);
+        HeadlessGame.frames(10);
+        HeadlessGame.tap(-1);
+        HeadlessGame.tap(-6);
+        HeadlessGame.frames(10);
+        assertEquals(-5, GameCanvas.currentState);
+        assertEquals(Strings.LEVEL_HINTS[2], GameCanvas.gameWorld.messageText);
+        assertTrue("the message is open again", Panel.state != 0 && canvas.fadeHeight == 30);
+        closeMessage();
+        walk(-4, 100);
         HeadlessGame.frames(1);
         assertEquals(-12, GameCanvas.currentState);
     }
