@@ -49,7 +49,7 @@ public class FontRenderer {
         } else if ((anchor & Graphics.RIGHT) != 0) {
             x -= width;
         }
-        if ((anchor & (Graphics.BOTTOM | Graphics.BASELINE)) != 0) {
+        if ((anchor & Graphics.BOTTOM) != 0) {
             y -= cellHeight;
         }
         for (int i = 0; i < text.length(); i++) {
