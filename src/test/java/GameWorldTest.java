@@ -123,13 +123,18 @@ public class GameWorldTest {
         assertEquals(3, world("health"));
     }
 
-    /** Walks right until a message opens, and reads it away after checking its text. */
-    private static void walkToMessage(String text) throws Exception {
+    /** Walks right until a message opens. */
+    private static void walkUntilMessage() {
         canvas.keyPressed(-4);
         for (int i = 0; i < 20 && Panel.state == 0; i++) {
             HeadlessGame.frames(1);
         }
         canvas.keyReleased(-4);
+    }
+
+    /** Walks right until a message opens, and reads it away after checking its text. */
+    private static void walkToMessage(String text) throws Exception {
+        walkUntilMessage();
         assertEquals(text, GameCanvas.gameWorld.messageText);
         closeMessage();
     }
@@ -243,11 +248,7 @@ public class GameWorldTest {
         closeMessage();
 
         // the menu opened before the next frame has grown, then Help: the message opens afresh
-        canvas.keyPressed(-4);
-        for (int i = 0; i < 20 && Panel.state == 0; i++) {
-            HeadlessGame.frames(1);
-        }
-        canvas.keyReleased(-4);
+        walkUntilMessage();
         HeadlessGame.tap(-7);
         HeadlessGame.frames(1);
         HeadlessGame.tap(-2);
