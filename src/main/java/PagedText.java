@@ -181,11 +181,16 @@ public class PagedText {
                 pos++;
             }
         }
-        // Closes the last partial line and page if any text remains after the last recorded bound.
-        if (lineBounds[boundCount] < pos - 1) {
+        // Closes the last partial line and page if any text remains after the last recorded bound,
+        // else the last page if it holds lines that no full page has closed.
+        if (lineBounds[boundCount] < pos) {
             pageCount++;
             lineCount += linesInPage + 1;
             lineBounds[++boundCount] = pos - 1;
+            pageStarts[++pageIndex] = lineCount;
+        } else if (linesInPage > 0) {
+            pageCount++;
+            lineCount += linesInPage;
             pageStarts[++pageIndex] = lineCount;
         }
     }

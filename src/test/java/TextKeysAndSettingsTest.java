@@ -37,6 +37,8 @@ public class TextKeysAndSettingsTest {
         assertEquals(2, frameText("One/pTwo").getPageCount());
         assertEquals("a fifth line starts a page", 2, frameText("A/nB/nC/nD/nEE").getPageCount());
         assertEquals(1, frameText("A/nB/nC/nD").getPageCount());
+        assertEquals("a last line of one character", 2, lines(frameText("One/nB")));
+        assertEquals("lines before a dropped marker", 2, lines(frameText("One/nTwo/n/n")));
     }
 
     @Test
