@@ -166,15 +166,19 @@ public class PagedText {
                 lineWidth += FontRenderer.charAdvance;
                 charsInWord++;
                 // A word that ends exactly at the limit stays on the line only if a space follows
-                // it. Otherwise the whole word moves to the next line.
+                // it. Otherwise the whole word moves to the next line. A word that began the line
+                // has nowhere better to go: it is split where the line is full.
                 if (lineWidth == wrapWidth) {
-                    if (pos == textLength - 1 || !text.substring(pos + 1, pos + 2).equals(" ")) {
+                    if (pos - charsInWord < lineBounds[boundCount]) {
+                        charsInWord = 0;
+                    } else if (pos == textLength - 1
+                            || !text.substring(pos + 1, pos + 2).equals(" ")) {
                         pos -= charsInWord;
                         charsInWord = 0;
                     }
                     breakLine(0);
                 } else if (lineWidth > wrapWidth) {
-                    pos -= charsInWord;
+                    pos -= pos - charsInWord < lineBounds[boundCount] ? 1 : charsInWord;
                     charsInWord = 0;
                     breakLine(0);
                 }

@@ -46,6 +46,11 @@ public class TextKeysAndSettingsTest {
         String line = "xxxxxxxxxxxxxxxxxxxxxxxxxxxx";
         assertEquals(1, lines(frameText(line)));
         assertEquals(2, lines(frameText(line + " yy")));
+        assertEquals("a word wider than the line is split", 2, lines(frameText(line + "xxx")));
+        PagedText tenToALine = new PagedText();
+        tenToALine.setSize(74, 60);
+        tenToALine.setText("xxxxxxxxxxxx");
+        assertEquals("a word that fills the line is split", 2, lines(tenToALine));
     }
 
     @Test
