@@ -765,7 +765,7 @@ public class GameCanvas extends Canvas implements Runnable
 		// proportional, plain, small.
 		graphics.setFont(Font.getFont(64, 2, 8));
 		graphics.setColor(0xbbbbbb);
-		fontRenderer.drawString(graphics, "Loading", 120, 158, 33);
+		fontRenderer.drawString(graphics, Strings.LOADING, 120, 158, 33);
 		graphics.setColor(0xffffff);
 		graphics.drawRect(12, 162, 216, 12);
 		for(int index = 0; index < loadingBar; index++)
@@ -931,16 +931,16 @@ public class GameCanvas extends Canvas implements Runnable
 		// the game and returns to the stage. Otherwise confirm goes back to the main menu.
 		if(exitNoSelected)
 		{
-			fontRenderer.drawString(graphics, "No", 160, 205, 17);
-			drawOutlinedText(graphics, "Yes", 80, 203, 65280, 30804, 17);
+			fontRenderer.drawString(graphics, Strings.NO, 160, 205, 17);
+			drawOutlinedText(graphics, Strings.YES, 80, 203, 65280, 30804, 17);
 		}
 		else
 		{
-			fontRenderer.drawString(graphics, "Yes", 80, 205, 17);
-			drawOutlinedText(graphics, "No", 160, 203, 65280, 30804, 17);
+			fontRenderer.drawString(graphics, Strings.YES, 80, 205, 17);
+			drawOutlinedText(graphics, Strings.NO, 160, 203, 65280, 30804, 17);
 		} 
 		graphics.setColor(0xf2ecc3);
-		fontRenderer.drawString(graphics, "Exit game?", 120, 98, 17);
+		fontRenderer.drawString(graphics, Strings.EXIT_PROMPT, 120, 98, 17);
 		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[0], 1);
 		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[1], 2);
 	}
@@ -1031,9 +1031,9 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 240, 320);
-			fontRenderer.drawString(graphics, "Exit game?", 120, 144, 33);
-			fontRenderer.drawString(graphics, "Yes", 3, 300, 20);
-			fontRenderer.drawString(graphics, "No", 237, 300, 24);
+			fontRenderer.drawString(graphics, Strings.EXIT_PROMPT, 120, 144, 33);
+			fontRenderer.drawString(graphics, Strings.YES, 3, 300, 20);
+			fontRenderer.drawString(graphics, Strings.NO, 237, 300, 24);
 		}
 		else
 		{
@@ -1042,7 +1042,7 @@ public class GameCanvas extends Canvas implements Runnable
 			graphics.setFont(Font.getFont(64, 0, 8));
 			graphics.setColor(0xf2ecc3);
 			fontRenderer.drawString(graphics, "SOCO SOFT", 120, 152, 33);
-			fontRenderer.drawString(graphics, "", 120, 168, 17); 
+			fontRenderer.drawString(graphics, Strings.EMPTY, 120, 168, 17); 
 		}
 	}
 	
@@ -1213,7 +1213,7 @@ public class GameCanvas extends Canvas implements Runnable
 			graphics.drawImage(background, 240 - background.getWidth() >> 1, 320 - background.getHeight() >> 1, 20);
 			if(stateTimer < 5)
 			{
-				UiRenderer.drawCenteredText(graphics, "Press Any Key", 100, 0xff64d7);
+				UiRenderer.drawCenteredText(graphics, Strings.PRESS_ANY_KEY, 100, 0xff64d7);
 			} 
 		}
 		else if(introPhase == 1)
@@ -1268,7 +1268,7 @@ public class GameCanvas extends Canvas implements Runnable
 		fadeWidth = 0;
 		fadeHeight = 0;
 		menuIndex = 0;
-		menu.setText("Game Description :/nRomeo and Juliet, two people from disputing households in fair Verona, fell in love against their parents' will.  To prevent his daughter from getting married with his enemy's son, Juliet's father takes her away from Romeo by using demonic power. Now, our fair Romeo needs to begin his quest to find and rescue his Juliet./pGame Instruction: /n Walk: Left/4 or Right/6. /n Run: double press Left/4 or Right /6 /n Jump or Climb: Up/2 /n Duck: Down/8 (Duck_Toggle: Keep press Down/8 then press Left/4 or Right/6) /n Attack (Triple once): 5 /n Stop Time:* (Only player can keep moving.) /n Hide (player be invisilbe,but traps still work):# /n Left SoftKey: OK /n Right Softkey: Return/n");
+		menu.setText(Strings.GAME_DESCRIPTION);
 	}
 
 	
@@ -1588,7 +1588,7 @@ public class GameCanvas extends Canvas implements Runnable
 			// In the ending, stateTimer runs from -50 up to 50. The ending picture shows while it
 			// is negative, then the overlay shows until 50, about 10 seconds in total.
 			stateTimer = -50;
-			menu.setText("Romeo and Juliet are living");
+			menu.setText(Strings.ENDING_LINE_1);
 		}
 		else
 		{
@@ -1745,9 +1745,9 @@ public class GameCanvas extends Canvas implements Runnable
 				graphics.drawImage(endingImage, 240 - endingImage.getWidth() >> 1, 320 - endingImage.getHeight() >> 1, 20);
 			} 
 			graphics.setColor(0x197a3);
-			graphics.drawString("Romeo and Juliet are living", 120, 135, 17);
-			graphics.drawString("happily ever after.", 120, 160, 17);
-			graphics.drawString("  ", 120, 185, 17);
+			graphics.drawString(Strings.ENDING_LINE_1, 120, 135, 17);
+			graphics.drawString(Strings.ENDING_LINE_2, 120, 160, 17);
+			graphics.drawString(Strings.SEPARATOR, 120, 185, 17);
 		} 
 		if(currentLevel <= 6 && !gameEnded)
 		{
@@ -2041,8 +2041,8 @@ public class GameCanvas extends Canvas implements Runnable
 		graphics.setFont(Font.getFont(64, 0, 8));
 		graphics.setColor(0xffffff);
 		fontRenderer.drawString(graphics, Strings.SOUND_OPTIONS[0], 120, 140, 17);
-		fontRenderer.drawString(graphics, "Yes", 120, 160, 17);
-		fontRenderer.drawString(graphics, "No", 120, 180, 17);
+		fontRenderer.drawString(graphics, Strings.YES, 120, 160, 17);
+		fontRenderer.drawString(graphics, Strings.NO, 120, 180, 17);
 		if(!yesSelected)
 		{
 			UiRenderer.drawCursor(graphics, 90, 180, 1);
@@ -2224,8 +2224,8 @@ public class GameCanvas extends Canvas implements Runnable
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
-		fontRenderer.drawString(graphics, "Press left softkey ", 120, 145, 17);
-		fontRenderer.drawString(graphics, " to resume!", 120, 170, 17);
+		fontRenderer.drawString(graphics, Strings.PRESS_LEFT_SOFTKEY, 120, 145, 17);
+		fontRenderer.drawString(graphics, Strings.RESUME_SUFFIX, 120, 170, 17);
 	}
 	
 	
