@@ -39,7 +39,7 @@ public class GameCanvas extends Canvas implements Runnable
 	private int keyIndex, keyCount;
 	private int[][] keyQueue;
 	public boolean exitNoSelected, soundEnabled;
-	public byte soundPlaying, unlockedLevels;
+	public byte soundPlaying, volume;
 	private boolean exitConfirmed;
 	public byte toggleIndex;
 	public int levelSelection;
@@ -51,7 +51,7 @@ public class GameCanvas extends Canvas implements Runnable
 	public boolean fadeOut, fadeActive, savedFadeActive, gameEnded;
 	public int fadeWidth, fadeHeight, savedFadeWidth, savedFadeHeight;
 	public static boolean gameStarted;
-	public byte difficulty;
+	public byte volumeChoice;
 	public Image tileImage;
 	public int tileCols, tileRows, mainMenuIndex;
 	public boolean yesSelected, savedFadeOut, resumeFlag, trueEnding, extraFlag;
@@ -134,7 +134,7 @@ public class GameCanvas extends Canvas implements Runnable
 				soundEffect.close();
 				soundEffect = new SoundPlayer();
 				soundEffect.load(0, 0);
-				soundEffect.setVolume(unlockedLevels);
+				soundEffect.setVolume(volume);
 			}
 			if(musicPlayer != null)
 			{
@@ -142,7 +142,7 @@ public class GameCanvas extends Canvas implements Runnable
 				musicPlayer.close();
 				musicPlayer = new SoundPlayer();
 				musicPlayer.load(1, 0);
-				musicPlayer.setVolume(unlockedLevels);
+				musicPlayer.setVolume(volume);
 			}
 			soundPlaying = 0;
 		}
@@ -809,26 +809,26 @@ public class GameCanvas extends Canvas implements Runnable
 		highestLevel = currentLevel;
 		advanceLoading(); 
 		byte[] soundData = gameStore.read(1);
-		// On first run record 1 is missing, so sound is turned on with level 2 and that byte is
+		// On first run record 1 is missing, so sound is turned on at volume 2 and that byte is
 		// written back.
 		if(soundData == null)
 		{
 			soundData = new byte[1];
 			soundEnabled = true;
-			unlockedLevels = 2;
-			soundData[0] = unlockedLevels;
+			volume = 2;
+			soundData[0] = volume;
 			gameStore.write(1, soundData);
 		} 
 		else 
 		{
 			
-			unlockedLevels = soundData[0];
-			// A stored level of 0 means sound stays off and the players' volume is left unchanged.
-			if(unlockedLevels > 0)
+			volume = soundData[0];
+			// A stored volume of 0 means sound stays off and the players' volume is left unchanged.
+			if(volume > 0)
 			{
 				soundEnabled = true;
-				soundEffect.setVolume(unlockedLevels);
-				musicPlayer.setVolume(unlockedLevels);
+				soundEffect.setVolume(volume);
+				musicPlayer.setVolume(volume);
 			}
 			else
 			{
@@ -1356,7 +1356,7 @@ public class GameCanvas extends Canvas implements Runnable
 		fadeHeight = 0;
 		toggleIndex = 0;
 		soundOption = soundEnabled;
-		difficulty = unlockedLevels;
+		volumeChoice = volume;
 	}
 
 	
@@ -1420,7 +1420,7 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				graphics.setColor(0x5c1652);
 				graphics.drawRect(85 + 15 * index + 30, 162 - (fadeHeight >> 1) - 10, 10, 15);
-				if(index < difficulty)
+				if(index < volumeChoice)
 				{
 					graphics.setColor(0x5c1652);
 					graphics.fillRect(87 + 15 * index + 30, 164 - (fadeHeight >> 1) - 10, 7, 12);
@@ -1480,9 +1480,9 @@ public class GameCanvas extends Canvas implements Runnable
 						soundOption = true;
 					}
 				}
-				else if(difficulty > 0)
+				else if(volumeChoice > 0)
 				{
-					difficulty--;
+					volumeChoice--;
 				} 
 			} 
 			break;
@@ -1497,9 +1497,9 @@ public class GameCanvas extends Canvas implements Runnable
 						soundOption = false;
 					}
 				}
-				else if(difficulty < 5)
+				else if(volumeChoice < 5)
 				{
-					difficulty++;
+					volumeChoice++;
 				} 
 			} 
 			break;
@@ -1514,23 +1514,23 @@ public class GameCanvas extends Canvas implements Runnable
 		case 10: 
 			if(fadeHeight >= 30)
 			{
-				unlockedLevels = difficulty;
+				volume = volumeChoice;
 				// Volume 0 forces sound off whatever the sound toggle says.
-				if(unlockedLevels > 0)
+				if(volume > 0)
 				{
 					soundEnabled = soundOption;
-					soundEffect.setVolume(unlockedLevels);
-					musicPlayer.setVolume(unlockedLevels);
+					soundEffect.setVolume(volume);
+					musicPlayer.setVolume(volume);
 				}
 				else
 				{
 					soundEnabled = false;
 					soundPlaying = 0;
 				} 
-				// Record 1 holds a single byte, the level 0..5 also used as the players' volume.
-				byte[] difficultyData = new byte[1];
-				difficultyData[0] = unlockedLevels;
-				gameStore.write(1, difficultyData);
+				// Record 1 holds a single byte, the volume 0..5.
+				byte[] volumeData = new byte[1];
+				volumeData[0] = volume;
+				gameStore.write(1, volumeData);
 				fadeOut = true;
 			} 
 			break;
@@ -2075,7 +2075,7 @@ public class GameCanvas extends Canvas implements Runnable
 
 		case 10:
 			// With volume 0 the answer is ignored and sound stays off.
-			if(unlockedLevels > 0)
+			if(volume > 0)
 			{
 				 soundEnabled = yesSelected;
 			} 

@@ -119,14 +119,14 @@ public class StageMenuTest {
 
     @Test
     public void soundKeepsItsSettingWithTheLeftSoftkeyAndDropsItWithTheRight() {
-        byte volume = canvas.unlockedLevels;
+        byte volume = canvas.volume;
         choose(4);
         assertEquals(-10, GameCanvas.currentState);
         HeadlessGame.tap(-4);
         HeadlessGame.tap(-7);
         HeadlessGame.frames(10);
         assertEquals(-4, GameCanvas.currentState);
-        assertEquals(volume, canvas.unlockedLevels);
+        assertEquals(volume, canvas.volume);
 
         choose(4);
         HeadlessGame.tap(-3);

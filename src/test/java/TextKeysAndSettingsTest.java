@@ -88,6 +88,6 @@ public class TextKeysAndSettingsTest {
         GameCanvas.gameStore.write(1, new byte[] {4});
         canvas.loadGameData();
         assertEquals(true, canvas.soundEnabled);
-        assertEquals(4, canvas.unlockedLevels);
+        assertEquals(4, canvas.volume);
     }
 }
