@@ -38,7 +38,7 @@ public class GameCanvas extends Canvas implements Runnable
 	public int loadingTotal, loadingProgress, loadingBar, menuIndex, savedMenuIndex, currentLevel, highestLevel;
 	private int keyIndex, keyCount;
 	private int[][] keyQueue;
-	public boolean exitNoSelected, soundEnabled;
+	public boolean exitYesSelected, soundEnabled;
 	public byte soundPlaying, volume;
 	private boolean exitConfirmed;
 	public byte toggleIndex;
@@ -900,7 +900,7 @@ public class GameCanvas extends Canvas implements Runnable
 	
 	public void initExitPrompt()
 	{
-		exitNoSelected = false;
+		exitYesSelected = false;
 	}
 
 	
@@ -927,9 +927,9 @@ public class GameCanvas extends Canvas implements Runnable
 		graphics.fillRect(0, 0, 240, 320);
 		graphics.setFont(Font.getFont(64, 0, 8));
 		graphics.setColor(0xb08d56);
-		// When exitNoSelected is true, "Yes" is the outlined entry, and the confirm key (10) ends
+		// When exitYesSelected is true, "Yes" is the outlined entry, and the confirm key (10) ends
 		// the game and returns to the stage. Otherwise confirm goes back to the main menu.
-		if(exitNoSelected)
+		if(exitYesSelected)
 		{
 			fontRenderer.drawString(graphics, Strings.NO, 160, 205, 17);
 			drawOutlinedText(graphics, Strings.YES, 80, 203, 65280, 30804, 17);
@@ -956,18 +956,18 @@ public class GameCanvas extends Canvas implements Runnable
 
 		case 4:
 		case 6:
-			if(exitNoSelected)
+			if(exitYesSelected)
 			{
-				exitNoSelected = false;
+				exitYesSelected = false;
 			}
 			else
 			{
-				exitNoSelected = true;
+				exitYesSelected = true;
 			} 
 			break;
 
 		case 10:
-			if(exitNoSelected)
+			if(exitYesSelected)
 			{
 				gameWorld.release();
 				gameWorld = null;
