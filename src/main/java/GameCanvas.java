@@ -310,7 +310,7 @@ public class GameCanvas extends Canvas implements Runnable
 			newState = updateLevelStart();
 			break;
 		case -11:
-			newState = updateSelectMenu();
+			newState = updateDescription();
 			break;
 		case -10:
 			newState = updateOptions();
@@ -380,7 +380,7 @@ public class GameCanvas extends Canvas implements Runnable
 			paintLevelStart(graphics);
 			break;
 		case -11:
-			paintSelectMenu(graphics);
+			paintDescription(graphics);
 			break;
 		case -10:
 			paintOptions(graphics);
@@ -554,11 +554,11 @@ public class GameCanvas extends Canvas implements Runnable
 				{
 					if(keyQueue[keyIndex][0] == 1)
 					{
-						onSelectMenuKeyPress(keyQueue[keyIndex++][1]);
+						onDescriptionKeyPress(keyQueue[keyIndex++][1]);
 					}
 					else
 					{
-						onSelectMenuKeyRelease(keyQueue[keyIndex++][1]);
+						onDescriptionKeyRelease(keyQueue[keyIndex++][1]);
 					}
 				}
 				break;
@@ -1272,7 +1272,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	
-	public int updateSelectMenu()
+	public int updateDescription()
 	{
 		if(soundEnabled && soundPlaying != 1 && !gameStarted && transitionDelay == 0)
 		{
@@ -1287,7 +1287,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	
-	public void paintSelectMenu(Graphics graphics)
+	public void paintDescription(Graphics graphics)
 	{
 		if(!gameStarted)
 		{
@@ -1304,7 +1304,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	
-	public void onSelectMenuKeyPress(int keycode)
+	public void onDescriptionKeyPress(int keycode)
 	{
 		switch(keycode)
 		{
@@ -1338,7 +1338,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	
-	public void onSelectMenuKeyRelease(int i)
+	public void onDescriptionKeyRelease(int i)
 	{
 
 	}
