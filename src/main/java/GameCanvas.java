@@ -35,7 +35,7 @@ public class GameCanvas extends Canvas implements Runnable
 	public static SoundPlayer musicPlayer, voicePlayer;
 	public static Storage gameStore, saveStore;
 	public int[] creditYs;
-	public int loadingTotal, loadingProgress, loadingBar, menuIndex, savedMenuIndex, currentLevel, highestLevel;
+	public int loadingTotal, loadingProgress, loadingBar, pageIndex, savedPageIndex, currentLevel, highestLevel;
 	private int keyIndex, keyCount;
 	private int[][] keyQueue;
 	public boolean exitYesSelected, soundEnabled;
@@ -47,7 +47,7 @@ public class GameCanvas extends Canvas implements Runnable
 	public boolean soundOption;
 	public Image chaseImage, endingImage;
 	public int chaseX, chaseY, creditsOffset;
-	public PagedText menu;
+	public PagedText pagedText;
 	public boolean fadeOut, fadeActive, savedFadeActive, gameEnded;
 	public int fadeWidth, fadeHeight, savedFadeWidth, savedFadeHeight;
 	public static boolean gameStarted;
@@ -72,8 +72,8 @@ public class GameCanvas extends Canvas implements Runnable
 		keyCount = 0;
 		keyQueue = new int[5][2];
 		imageCache = new ImageCache();
-		menu = new PagedText();
-		menu.setSize(210, 60);
+		pagedText = new PagedText();
+		pagedText.setSize(210, 60);
 		soundEffect = new SoundPlayer();
 		musicPlayer = new SoundPlayer();
 		soundEffect.load(0, 0);
@@ -1267,8 +1267,8 @@ public class GameCanvas extends Canvas implements Runnable
 		fadeActive = true;
 		fadeWidth = 0;
 		fadeHeight = 0;
-		menuIndex = 0;
-		menu.setText(Strings.GAME_DESCRIPTION);
+		pageIndex = 0;
+		pagedText.setText(Strings.GAME_DESCRIPTION);
 	}
 
 	
@@ -1309,11 +1309,11 @@ public class GameCanvas extends Canvas implements Runnable
 		switch(keycode)
 		{
 		case 2:
-			if(!fadeOut && menu != null && fadeHeight >= 30)
+			if(!fadeOut && pagedText != null && fadeHeight >= 30)
 			{
 				// Adding pageCount - 1 steps back one page without a negative modulo. For example,
 				// with 3 pages, index 0 becomes 2.
-				menuIndex = (menuIndex + (menu.getPageCount() - 1)) % menu.getPageCount();
+				pageIndex = (pageIndex + (pagedText.getPageCount() - 1)) % pagedText.getPageCount();
 			}
 			break;
 
@@ -1326,9 +1326,9 @@ public class GameCanvas extends Canvas implements Runnable
 			break;
 
 		case 8:
-			if(!fadeOut && menu != null && fadeHeight >= 30)
+			if(!fadeOut && pagedText != null && fadeHeight >= 30)
 			{
-				menuIndex = (menuIndex + 1) % menu.getPageCount();
+				pageIndex = (pageIndex + 1) % pagedText.getPageCount();
 			} 
 			break;
 
@@ -1584,11 +1584,11 @@ public class GameCanvas extends Canvas implements Runnable
 
 			endingImage = imageCache.load("jieju");
 			overlay = imageCache.load("gameover");
-			menuIndex = 0;
+			pageIndex = 0;
 			// In the ending, stateTimer runs from -50 up to 50. The ending picture shows while it
 			// is negative, then the overlay shows until 50, about 10 seconds in total.
 			stateTimer = -50;
-			menu.setText(Strings.ENDING_LINE_1);
+			pagedText.setText(Strings.ENDING_LINE_1);
 		}
 		else
 		{
@@ -1854,7 +1854,7 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				graphics.setColor(0);
 				// Black panel behind the text. At full size (110, 30) it covers x 6..234 and y
-				// 132..192, which is 228 by 60, the same height given to menu.setSize.
+				// 132..192, which is 228 by 60, the same height given to pagedText.setSize.
 				graphics.fillRect(116 - fadeWidth, 162 - fadeHeight, (fadeWidth << 1) + 8, fadeHeight << 1);
 			}
 			// Page text appears only when nextState is -5 or -11. Since nextState equals the
@@ -1862,7 +1862,7 @@ public class GameCanvas extends Canvas implements Runnable
 			// screen.
 			if(fadeHeight >= 30 && (nextState == -5 || nextState == -11))
 			{
-				menu.drawPage(graphics, 120 - fadeWidth, 162 - fadeHeight, 6123626, menuIndex);
+				pagedText.drawPage(graphics, 120 - fadeWidth, 162 - fadeHeight, 6123626, pageIndex);
 				if(option == 0)
 				{
 					UiRenderer.drawArrow(graphics, 220, 135, 0);
@@ -1889,7 +1889,7 @@ public class GameCanvas extends Canvas implements Runnable
 			savedFadeActive = fadeActive;
 			savedFadeWidth = fadeWidth;
 			savedFadeHeight = fadeHeight;
-			savedMenuIndex = menuIndex;
+			savedPageIndex = pageIndex;
 		} 
 		if(tileImage == null)
 		{
@@ -1963,8 +1963,8 @@ public class GameCanvas extends Canvas implements Runnable
 				fadeActive = savedFadeActive;
 				fadeWidth = savedFadeWidth;
 				fadeHeight = savedFadeHeight;
-				menuIndex = savedMenuIndex;
-				menu.setText(gameWorld.messageText);
+				pageIndex = savedPageIndex;
+				pagedText.setText(gameWorld.messageText);
 				savedFadeWidth = 0;
 			}
 			nextState = -5;
@@ -1989,8 +1989,8 @@ public class GameCanvas extends Canvas implements Runnable
 					fadeActive = savedFadeActive;
 					fadeWidth = savedFadeWidth;
 					fadeHeight = savedFadeHeight;
-					menuIndex = savedMenuIndex;
-					menu.setText(gameWorld.messageText);
+					pageIndex = savedPageIndex;
+					pagedText.setText(gameWorld.messageText);
 					savedFadeWidth = 0;
 				}
 				nextState = -5;

@@ -154,9 +154,9 @@ public class GameWorld
 	// opens the canvas's message frame on a fresh first page
 	private void openMessage(String text)
 	{
-		canvas.menu.setText(text);
+		canvas.pagedText.setText(text);
 		messageText = text;
-		canvas.menuIndex = 0;
+		canvas.pageIndex = 0;
 		canvas.fadeActive = true;
 		canvas.fadeOut = false;
 		canvas.fadeWidth = 0;
@@ -589,9 +589,9 @@ public class GameWorld
 			// the message frame turns its pages once it has opened, and closes after the last
 			if((keycode == 10 || keycode == 5) && canvas.fadeHeight >= 30 && !canvas.fadeOut)
 			{
-				if(canvas.menuIndex < canvas.menu.getPageCount() - 1)
+				if(canvas.pageIndex < canvas.pagedText.getPageCount() - 1)
 				{
-					canvas.menuIndex++;
+					canvas.pageIndex++;
 				}
 				else
 				{
@@ -705,7 +705,7 @@ public class GameWorld
 		// the frame belongs to the level's own screen, not to the menus drawn over the level
 		if(Panel.state != 0 && GameCanvas.currentState == -5)
 		{
-			canvas.drawFade(graphics, canvas.fadeActive, canvas.menuIndex < canvas.menu.getPageCount() - 1 ? 2 : 1);
+			canvas.drawFade(graphics, canvas.fadeActive, canvas.pageIndex < canvas.pagedText.getPageCount() - 1 ? 2 : 1);
 		}
 	}
 

@@ -95,11 +95,11 @@ public class StageMenuTest {
         choose(2);
         assertEquals(-11, GameCanvas.currentState);
         HeadlessGame.tap(-2);
-        assertEquals(1, canvas.menuIndex);
+        assertEquals(1, canvas.pageIndex);
         HeadlessGame.tap(-1);
-        assertEquals(0, canvas.menuIndex);
+        assertEquals(0, canvas.pageIndex);
         HeadlessGame.tap(-1);
-        assertEquals("up from the first page goes round to the last", canvas.menu.getPageCount() - 1, canvas.menuIndex);
+        assertEquals("up from the first page goes round to the last", canvas.pagedText.getPageCount() - 1, canvas.pageIndex);
         HeadlessGame.tap(-7);
         HeadlessGame.frames(10);
         assertEquals(-4, GameCanvas.currentState);
