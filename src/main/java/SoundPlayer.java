@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -24,8 +23,8 @@ public final class SoundPlayer implements PlayerListener {
         this.stream = null;
     }
 
-    public void playerUpdate(Player player, String s, Object obj) {
-        if (s == "endOfMedia" && this.looping) {
+    public void playerUpdate(Player player, String event, Object eventData) {
+        if (event == END_OF_MEDIA && this.looping) {
             play(this.looping);
         }
     }
@@ -36,9 +35,9 @@ public final class SoundPlayer implements PlayerListener {
             return;
         }
         if (type == 0) {
-            stream = getClass().getResourceAsStream(new StringBuffer().append("/sound/").append(id).append(".mid").toString());
+            stream = getClass().getResourceAsStream("/sound/" + id + ".mid");
         } else {
-            stream = getClass().getResourceAsStream(new StringBuffer().append("/sound/").append(id).append(".wav").toString());
+            stream = getClass().getResourceAsStream("/sound/" + id + ".wav");
         }
         // Failures are swallowed, so player may be stale or unset and volumeControl may be null.
         // play and stop catch the resulting exceptions, and setVolume checks for null.
@@ -50,7 +49,7 @@ public final class SoundPlayer implements PlayerListener {
             }
             player.addPlayerListener(this);
             player.realize();
-            volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            volumeControl = (VolumeControl) player.getControl("VolumeControl");
         } catch (Exception e) {
         }
     }
