@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -614,10 +615,10 @@ public class GameWorld
 				attackTimer = 3;
 			}
 			break;
-		case 42:
+		case Canvas.KEY_STAR:
 			stopTimer = POWER_FRAMES;
 			break;
-		case 35:
+		case Canvas.KEY_POUND:
 			hideTimer = POWER_FRAMES;
 			break;
 		default:

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Folds digit keys and negative key codes into one set of values.
  */
@@ -13,18 +15,18 @@ public final class KeyMapper {
      * Negative codes -1 to -4 share the values of digits 2, 8, 4 and 6. Any code not listed is
      * returned unchanged.
      */
-    public static int mapKey(int c) {
-        switch (c) {
-            case 50: // '2'
+    public static int mapKey(int keyCode) {
+        switch (keyCode) {
+            case Canvas.KEY_NUM2:
             case -1:
                 return 2;
-            case 52: // '4'
+            case Canvas.KEY_NUM4:
             case -3:
                 return 4;
-            case 54: // '6'
+            case Canvas.KEY_NUM6:
             case -4:
                 return 6;
-            case 56: // '8'
+            case Canvas.KEY_NUM8:
             case -2:
                 return 8;
             case -5:
@@ -35,18 +37,18 @@ public final class KeyMapper {
                 } else {
                     return 10;
                 }
-            case 53: // '5'
+            case Canvas.KEY_NUM5:
                 return 5;
             case -6:
                 return 10;
             case -7:
                 return 3;
-            case 35: // '#'
-                return 35;
-            case 42: // '*'
-                return 42;
+            case Canvas.KEY_POUND:
+                return Canvas.KEY_POUND;
+            case Canvas.KEY_STAR:
+                return Canvas.KEY_STAR;
             default:
-                return c;
+                return keyCode;
         }
     }
 
