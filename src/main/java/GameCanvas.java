@@ -761,9 +761,7 @@ public class GameCanvas extends Canvas implements Runnable
 	{
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
-		// Font.getFont(64, 2, 8) is proportional, italic, small; (64, 0, 8) elsewhere is
-		// proportional, plain, small.
-		graphics.setFont(Font.getFont(64, 2, 8));
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL));
 		graphics.setColor(0xbbbbbb);
 		fontRenderer.drawString(graphics, Strings.LOADING, 120, 158, 33);
 		graphics.setColor(0xffffff);
@@ -925,7 +923,7 @@ public class GameCanvas extends Canvas implements Runnable
 	{
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
-		graphics.setFont(Font.getFont(64, 0, 8));
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		graphics.setColor(0xb08d56);
 		// When exitYesSelected is true, "Yes" is the outlined entry, and the confirm key (10) ends
 		// the game and returns to the stage. Otherwise confirm goes back to the main menu.
@@ -1039,7 +1037,7 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 240, 320);
-			graphics.setFont(Font.getFont(64, 0, 8));
+			graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			graphics.setColor(0xf2ecc3);
 			fontRenderer.drawString(graphics, "SOCO SOFT", 120, 152, 33);
 			fontRenderer.drawString(graphics, Strings.EMPTY, 120, 168, 17); 
@@ -1119,7 +1117,7 @@ public class GameCanvas extends Canvas implements Runnable
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
-		graphics.setFont(Font.getFont(64, 0, 8));
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		stage.paint(graphics);
 		drawFade(graphics, fadeActive, 0);
 		graphics.setColor(0x728b98);
@@ -1392,7 +1390,7 @@ public class GameCanvas extends Canvas implements Runnable
 		drawFade(graphics, fadeActive, 0);
 		if(fadeHeight >= 30)
 		{
-			graphics.setFont(Font.getFont(64, 0, 8));
+			graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			if(toggleIndex == 0)
 			{
 				UiRenderer.drawCursor(graphics, 30, 162 - (fadeHeight >> 1) - 10, 1);
@@ -2038,7 +2036,7 @@ public class GameCanvas extends Canvas implements Runnable
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
-		graphics.setFont(Font.getFont(64, 0, 8));
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		graphics.setColor(0xffffff);
 		fontRenderer.drawString(graphics, Strings.SOUND_OPTIONS[0], 120, 140, 17);
 		fontRenderer.drawString(graphics, Strings.YES, 120, 160, 17);
