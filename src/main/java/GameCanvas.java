@@ -99,12 +99,8 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			return;
 		}
-		else
-		{
-			gameWorld.release();
-			gameWorld = null;
-			return;
-		} 
+		gameWorld.release();
+		gameWorld = null;
 	}
 
 	// resumes the game loop
@@ -146,15 +142,11 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 			soundPlaying = 0;
 		}
-		if(!gameStarted || gameWorld == null)
+		if(gameStarted && gameWorld != null)
 		{
-			
+			// Clears held keys so the game does not see a key stuck down after returning.
+			gameWorld.keyState = 0;
 		}
-		else
-		{
-			 // Clears held keys so the game does not see a key stuck down after returning.
-			 gameWorld.keyState = 0;
-		} 
 		// Remembers the screen to return to when the pause screen's confirm key is pressed. It is
 		// skipped when the pause screen is already pending, so the pause screen never records
 		// itself.
@@ -1165,7 +1157,6 @@ public class GameCanvas extends Canvas implements Runnable
 		stateTimer = 0;
 		slideOffset = 0;
 		introPhase = 0;
-		background = null;
 		background = imageCache.load("title");
 		foreground = imageCache.load(GameConfig.introImageNames[0]);
 		overlay = imageCache.load(GameConfig.introImageNames[1]);
@@ -1231,8 +1222,7 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 				else
 				{
-					slideOffset =
-					640;
+					slideOffset = 640;
 				} 
 			}
 			else
@@ -1573,8 +1563,7 @@ public class GameCanvas extends Canvas implements Runnable
 			chaseImage = imageCache.load("mache");
 			// The chase image starts just off the left edge and moves 20 px per frame. For
 			// example, with a width of 60 it goes from -60 to 300 in 18 frames.
-			chaseX =
-			-chaseImage.getWidth();
+			chaseX = -chaseImage.getWidth();
 			chaseY = 300;
 		}
 		else if(currentLevel > 6)
@@ -1698,8 +1687,7 @@ public class GameCanvas extends Canvas implements Runnable
 			}
 			if(stage.actors != null)
 			{
-				if(
-				chaseX == 240 + chaseImage.getWidth() && stage.actorIndex <= -1)
+				if(chaseX == 240 + chaseImage.getWidth() && stage.actorIndex <= -1)
 				{
 					transitionDelay = 0;
 					nextState = -5;
