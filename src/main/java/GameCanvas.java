@@ -22,7 +22,6 @@ public class GameCanvas extends Canvas implements Runnable
 	public Image background, foreground, overlay;
 	public int slideOffset;
 	public byte introPhase;
-	private Image wordImage;
 
 	public static int nextState, currentState;
 	public int pausedState;
@@ -81,11 +80,8 @@ public class GameCanvas extends Canvas implements Runnable
 		gameStarted = false;
 		setFullScreenMode(true);
 		soundPlaying = 0;
-		wordImage = imageCache.load("word2");
 		fontRenderer = new FontRenderer();
-		fontRenderer.setImage(wordImage, 7, 10);
-		// Only the font renderer keeps the glyph image after this.
-		wordImage = null;
+		fontRenderer.setImage(imageCache.load("word2"), 7, 10);
 		fontRenderer.setCharRange(0, 0x1a, 0x24, GameConfig.fontCharMap);
 		// running must be true before run() starts, or the loop exits at once.
 		resumeLoop();

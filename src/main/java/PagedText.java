@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 /**
  * Wraps text into lines and pages for a bitmap font where every character has the same advance.
@@ -27,17 +26,13 @@ public class PagedText {
     private int boundCount;
     private int pageIndex;
     private FontRenderer fontRenderer;
-    private Image wordImage;
 
     public PagedText() {
         // This runs layout before fontRenderer exists. That is fine because layout reads only
         // FontRenderer's static metrics, and text is still null at this point.
         setSize(240, 320);
-        wordImage = GameCanvas.imageCache.load("word2");
         fontRenderer = new FontRenderer();
-        fontRenderer.setImage(wordImage, 7, 10);
-        // Only this field is cleared. The image has already been passed to fontRenderer in setImage.
-        wordImage = null;
+        fontRenderer.setImage(GameCanvas.imageCache.load("word2"), 7, 10);
         fontRenderer.setCharRange(0, 26, 36, GameConfig.fontCharMap);
     }
 
