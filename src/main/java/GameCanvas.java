@@ -972,7 +972,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 	
 	
-	public void onExitKeyRelease(int i)
+	public void onExitKeyRelease(int keycode)
 	{
 
 	}
@@ -1057,7 +1057,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 	
 	
-	private void onSocoLogoKeyRelease(int i)
+	private void onSocoLogoKeyRelease(int keycode)
 	{
 
 	}
@@ -1142,7 +1142,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 	
 	
-	private void onCreditsKeyRelease(int i)
+	private void onCreditsKeyRelease(int keycode)
 	{
 
 	}
@@ -1239,7 +1239,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 	
 	
-	private void onIntroKeyRelease(int i)
+	private void onIntroKeyRelease(int keycode)
 	{
 		
 	}
@@ -1322,7 +1322,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	
-	public void onDescriptionKeyRelease(int i)
+	public void onDescriptionKeyRelease(int keycode)
 	{
 
 	}
@@ -1525,7 +1525,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 
 	
-	public void onOptionsKeyRelease(int i)
+	public void onOptionsKeyRelease(int keycode)
 	{
 
 	}
@@ -1747,11 +1747,11 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 	
 	
-	private void onLevelStartKeyPress(int i)
+	private void onLevelStartKeyPress(int keycode)
 	{
 		// In the ending, a key skips ahead: during the picture it jumps to the overlay, and during
 		// the overlay it finishes.
-		if(i != -1 && (currentLevel > 6 || gameEnded)) 
+		if(keycode != -1 && (currentLevel > 6 || gameEnded)) 
 		{
 			if(stateTimer < 0)
 			{
@@ -1765,7 +1765,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 	
 	
-	private void onLevelStartKeyRelease(int i)
+	private void onLevelStartKeyRelease(int keycode)
 	{
 
 	}
@@ -1997,7 +1997,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 	
 	
-	private void onMainMenuKeyRelease(int i)
+	private void onMainMenuKeyRelease(int keycode)
 	{
 		
 	}
@@ -2070,7 +2070,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 	
 	
-	private void onConfirmKeyRelease(int i)
+	private void onConfirmKeyRelease(int keycode)
 	{
 		
 	}
@@ -2183,7 +2183,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 	
 	
-	private void onLevelSelectKeyRelease(int i)
+	private void onLevelSelectKeyRelease(int keycode)
 	{
 		
 	}
@@ -2225,7 +2225,7 @@ public class GameCanvas extends Canvas implements Runnable
 	}
 	
 	
-	private void onPauseKeyRelease(int i)
+	private void onPauseKeyRelease(int keycode)
 	{
 		
 	}
