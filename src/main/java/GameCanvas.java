@@ -706,9 +706,9 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		graphics.setColor(0xffffff);
 		graphics.fillRect(0, 0, 240, 320);
-		// Anchor 20 is TOP|LEFT. Because >> binds after subtraction, this is (240 - w) / 2; for
-		// example, a 100 px wide image lands at x 70.
-		graphics.drawImage(background, 240 - background.getWidth() >> 1, 320 - background.getHeight() >> 1, 20);
+		// Because >> binds after subtraction, this is (240 - w) / 2; for example, a 100 px wide
+		// image lands at x 70.
+		graphics.drawImage(background, 240 - background.getWidth() >> 1, 320 - background.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// placeholder for cleanup on exiting logo state
@@ -751,7 +751,7 @@ public class GameCanvas extends Canvas implements Runnable
 		graphics.fillRect(0, 0, 240, 320);
 		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL));
 		graphics.setColor(0xbbbbbb);
-		fontRenderer.drawString(graphics, Strings.LOADING, 120, 158, 33);
+		fontRenderer.drawString(graphics, Strings.LOADING, 120, 158, Graphics.BOTTOM | Graphics.HCENTER);
 		graphics.setColor(0xffffff);
 		graphics.drawRect(12, 162, 216, 12);
 		for(int index = 0; index < loadingBar; index++)
@@ -917,16 +917,16 @@ public class GameCanvas extends Canvas implements Runnable
 		// the game and returns to the stage. Otherwise confirm goes back to the main menu.
 		if(exitYesSelected)
 		{
-			fontRenderer.drawString(graphics, Strings.NO, 160, 205, 17);
-			drawOutlinedText(graphics, Strings.YES, 80, 203, 65280, 30804, 17);
+			fontRenderer.drawString(graphics, Strings.NO, 160, 205, Graphics.TOP | Graphics.HCENTER);
+			drawOutlinedText(graphics, Strings.YES, 80, 203, 65280, 30804, Graphics.TOP | Graphics.HCENTER);
 		}
 		else
 		{
-			fontRenderer.drawString(graphics, Strings.YES, 80, 205, 17);
-			drawOutlinedText(graphics, Strings.NO, 160, 203, 65280, 30804, 17);
+			fontRenderer.drawString(graphics, Strings.YES, 80, 205, Graphics.TOP | Graphics.HCENTER);
+			drawOutlinedText(graphics, Strings.NO, 160, 203, 65280, 30804, Graphics.TOP | Graphics.HCENTER);
 		} 
 		graphics.setColor(0xf2ecc3);
-		fontRenderer.drawString(graphics, Strings.EXIT_PROMPT, 120, 98, 17);
+		fontRenderer.drawString(graphics, Strings.EXIT_PROMPT, 120, 98, Graphics.TOP | Graphics.HCENTER);
 		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[0], 1);
 		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[1], 2);
 	}
@@ -1017,9 +1017,9 @@ public class GameCanvas extends Canvas implements Runnable
 		{
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 240, 320);
-			fontRenderer.drawString(graphics, Strings.EXIT_PROMPT, 120, 144, 33);
-			fontRenderer.drawString(graphics, Strings.YES, 3, 300, 20);
-			fontRenderer.drawString(graphics, Strings.NO, 237, 300, 24);
+			fontRenderer.drawString(graphics, Strings.EXIT_PROMPT, 120, 144, Graphics.BOTTOM | Graphics.HCENTER);
+			fontRenderer.drawString(graphics, Strings.YES, 3, 300, Graphics.TOP | Graphics.LEFT);
+			fontRenderer.drawString(graphics, Strings.NO, 237, 300, Graphics.TOP | Graphics.RIGHT);
 		}
 		else
 		{
@@ -1027,8 +1027,8 @@ public class GameCanvas extends Canvas implements Runnable
 			graphics.fillRect(0, 0, 240, 320);
 			graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			graphics.setColor(0xf2ecc3);
-			fontRenderer.drawString(graphics, "SOCO SOFT", 120, 152, 33);
-			fontRenderer.drawString(graphics, Strings.EMPTY, 120, 168, 17); 
+			fontRenderer.drawString(graphics, "SOCO SOFT", 120, 152, Graphics.BOTTOM | Graphics.HCENTER);
+			fontRenderer.drawString(graphics, Strings.EMPTY, 120, 168, Graphics.TOP | Graphics.HCENTER); 
 		}
 	}
 	
@@ -1116,7 +1116,7 @@ public class GameCanvas extends Canvas implements Runnable
 			
 			for(int index = 0; index < creditYs.length - 1; index++)
 			{
-				fontRenderer.drawString(graphics, Strings.CREDIT_LINES[index], 120, 10 + creditYs[index], 17);
+				fontRenderer.drawString(graphics, Strings.CREDIT_LINES[index], 120, 10 + creditYs[index], Graphics.TOP | Graphics.HCENTER);
 			} 
 		} 
 		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[0], 1);
@@ -1195,7 +1195,7 @@ public class GameCanvas extends Canvas implements Runnable
 		graphics.setClip(0, 0, 240, 320);
 		if(introPhase == 0)
 		{
-			graphics.drawImage(background, 240 - background.getWidth() >> 1, 320 - background.getHeight() >> 1, 20);
+			graphics.drawImage(background, 240 - background.getWidth() >> 1, 320 - background.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 			if(stateTimer < 5)
 			{
 				UiRenderer.drawCenteredText(graphics, Strings.PRESS_ANY_KEY, 100, 0xff64d7);
@@ -1203,11 +1203,11 @@ public class GameCanvas extends Canvas implements Runnable
 		}
 		else if(introPhase == 1)
 		{
-			graphics.drawImage(overlay, 0, 0, 20);
+			graphics.drawImage(overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 0, 240, 320 - slideOffset);
-			graphics.drawImage(background, 0, 0, 20);
+			graphics.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 			graphics.setClip(0, 320 - slideOffset, 240, 320);
-			graphics.drawImage(foreground, 240 - foreground.getWidth() >> 1, 320 - slideOffset, 20);
+			graphics.drawImage(foreground, 240 - foreground.getWidth() >> 1, 320 - slideOffset, Graphics.TOP | Graphics.LEFT);
 			// The slide moves 40 px per frame up to 640, which takes 16 frames, and then the phase
 			// advances. This happens in paint, not in update.
 			if(slideOffset < 640)
@@ -1717,19 +1717,19 @@ public class GameCanvas extends Canvas implements Runnable
 		{		
 			if(overlay != null)
 			{
-				graphics.drawImage(overlay, 240 - overlay.getWidth() >> 1, 320 - overlay.getHeight() >> 1, 20);
+				graphics.drawImage(overlay, 240 - overlay.getWidth() >> 1, 320 - overlay.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		else
 		{
 			if(endingImage != null)
 			{
-				graphics.drawImage(endingImage, 240 - endingImage.getWidth() >> 1, 320 - endingImage.getHeight() >> 1, 20);
+				graphics.drawImage(endingImage, 240 - endingImage.getWidth() >> 1, 320 - endingImage.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
 			} 
 			graphics.setColor(0x197a3);
-			graphics.drawString(Strings.ENDING_LINE_1, 120, 135, 17);
-			graphics.drawString(Strings.ENDING_LINE_2, 120, 160, 17);
-			graphics.drawString(Strings.SEPARATOR, 120, 185, 17);
+			graphics.drawString(Strings.ENDING_LINE_1, 120, 135, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString(Strings.ENDING_LINE_2, 120, 160, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString(Strings.SEPARATOR, 120, 185, Graphics.TOP | Graphics.HCENTER);
 		} 
 		if(currentLevel <= 6 && !gameEnded)
 		{
@@ -1741,8 +1741,8 @@ public class GameCanvas extends Canvas implements Runnable
 				} 
 			} 
 			graphics.setClip(0, 0, 240, 320);
-			// Anchor 36 is BOTTOM|LEFT, so chaseY 300 is the image's bottom edge.
-			graphics.drawImage(chaseImage, chaseX, chaseY, 36);
+			// chaseY 300 is the image's bottom edge.
+			graphics.drawImage(chaseImage, chaseX, chaseY, Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
 	
@@ -2022,9 +2022,9 @@ public class GameCanvas extends Canvas implements Runnable
 		graphics.fillRect(0, 0, 240, 320);
 		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		graphics.setColor(0xffffff);
-		fontRenderer.drawString(graphics, Strings.SOUND_OPTIONS[0], 120, 140, 17);
-		fontRenderer.drawString(graphics, Strings.YES, 120, 160, 17);
-		fontRenderer.drawString(graphics, Strings.NO, 120, 180, 17);
+		fontRenderer.drawString(graphics, Strings.SOUND_OPTIONS[0], 120, 140, Graphics.TOP | Graphics.HCENTER);
+		fontRenderer.drawString(graphics, Strings.YES, 120, 160, Graphics.TOP | Graphics.HCENTER);
+		fontRenderer.drawString(graphics, Strings.NO, 120, 180, Graphics.TOP | Graphics.HCENTER);
 		if(!yesSelected)
 		{
 			UiRenderer.drawCursor(graphics, 90, 180, 1);
@@ -2135,7 +2135,7 @@ public class GameCanvas extends Canvas implements Runnable
 				}
 			} 
 			graphics.setColor(30804);
-			fontRenderer.drawString(graphics, Strings.STAGE_NAMES[levelSelection], 120, 165, 17);
+			fontRenderer.drawString(graphics, Strings.STAGE_NAMES[levelSelection], 120, 165, Graphics.TOP | Graphics.HCENTER);
 		} 
 		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[0], 1);
 		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[1], 2);
@@ -2206,8 +2206,8 @@ public class GameCanvas extends Canvas implements Runnable
 		graphics.setClip(0, 0, 240, 320);
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, 240, 320);
-		fontRenderer.drawString(graphics, Strings.PRESS_LEFT_SOFTKEY, 120, 145, 17);
-		fontRenderer.drawString(graphics, Strings.RESUME_SUFFIX, 120, 170, 17);
+		fontRenderer.drawString(graphics, Strings.PRESS_LEFT_SOFTKEY, 120, 145, Graphics.TOP | Graphics.HCENTER);
+		fontRenderer.drawString(graphics, Strings.RESUME_SUFFIX, 120, 170, Graphics.TOP | Graphics.HCENTER);
 	}
 	
 	
