@@ -918,12 +918,12 @@ public class GameCanvas extends Canvas implements Runnable
 		if(exitYesSelected)
 		{
 			fontRenderer.drawString(graphics, Strings.NO, 160, 205, Graphics.TOP | Graphics.HCENTER);
-			drawOutlinedText(graphics, Strings.YES, 80, 203, 65280, 30804, Graphics.TOP | Graphics.HCENTER);
+			drawOutlinedText(graphics, Strings.YES, 80, 203, 0xff00, 0x7854, Graphics.TOP | Graphics.HCENTER);
 		}
 		else
 		{
 			fontRenderer.drawString(graphics, Strings.YES, 80, 205, Graphics.TOP | Graphics.HCENTER);
-			drawOutlinedText(graphics, Strings.NO, 160, 203, 65280, 30804, Graphics.TOP | Graphics.HCENTER);
+			drawOutlinedText(graphics, Strings.NO, 160, 203, 0xff00, 0x7854, Graphics.TOP | Graphics.HCENTER);
 		} 
 		graphics.setColor(0xf2ecc3);
 		fontRenderer.drawString(graphics, Strings.EXIT_PROMPT, 120, 98, Graphics.TOP | Graphics.HCENTER);
@@ -1390,7 +1390,7 @@ public class GameCanvas extends Canvas implements Runnable
 			fontRenderer.drawString(graphics, Strings.SOUND_OPTIONS[2], 45, 162 - (fadeHeight >> 1) + 20, 0);
 			if(soundOption)
 			{
-				drawOutlinedText(graphics, Strings.SOUND_OPTIONS[3], 110, 162 - (fadeHeight >> 1) + 20, 65280, 30804, 0);
+				drawOutlinedText(graphics, Strings.SOUND_OPTIONS[3], 110, 162 - (fadeHeight >> 1) + 20, 0xff00, 0x7854, 0);
 				graphics.setColor(0x7854);
 				fontRenderer.drawString(graphics, Strings.SOUND_OPTIONS[4], 155, 162 - (fadeHeight >> 1) + 20, 0);
 			}
@@ -1398,7 +1398,7 @@ public class GameCanvas extends Canvas implements Runnable
 			{
 				graphics.setColor(0x7854);
 				fontRenderer.drawString(graphics, Strings.SOUND_OPTIONS[3], 110, 162 - (fadeHeight >> 1) + 20, 0);
-				drawOutlinedText(graphics, Strings.SOUND_OPTIONS[4], 155, 162 - (fadeHeight >> 1) + 20, 65280, 30804, 0);
+				drawOutlinedText(graphics, Strings.SOUND_OPTIONS[4], 155, 162 - (fadeHeight >> 1) + 20, 0xff00, 0x7854, 0);
 			} 
 			for(int index = 0; index < 5; index++)
 			{
@@ -1417,12 +1417,11 @@ public class GameCanvas extends Canvas implements Runnable
 
 	
 	/**
-	 * Draws the text in color1 at the eight surrounding one-pixel offsets, then in color2 on top.
-	 * 65280 is 0x00FF00 and 30804 is 0x007854.
+	 * Draws the text in outlineColor at the eight surrounding one-pixel offsets, then in textColor on top.
 	 */
-	public void drawOutlinedText(Graphics graphics, String text, int x, int y, int color1, int color2, int anchor)
+	public void drawOutlinedText(Graphics graphics, String text, int x, int y, int outlineColor, int textColor, int anchor)
 	{
-		graphics.setColor(color1);
+		graphics.setColor(outlineColor);
 		graphics.drawString(text, x - 1, y - 1, anchor);
 		graphics.drawString(text, x, y - 1, anchor);
 		graphics.drawString(text, x + 1, y - 1, anchor);
@@ -1431,7 +1430,7 @@ public class GameCanvas extends Canvas implements Runnable
 		graphics.drawString(text, x - 1, y + 1, anchor);
 		graphics.drawString(text, x, y + 1, anchor);
 		graphics.drawString(text, x + 1, y + 1, anchor);
-		graphics.setColor(color2);
+		graphics.setColor(textColor);
 		graphics.drawString(text, x, y, anchor);
 	}
 	
@@ -2134,7 +2133,7 @@ public class GameCanvas extends Canvas implements Runnable
 					graphics.fillRect(72 + 15 * index, 164 - (fadeHeight >> 1) - 10 + 5, 5, 5);
 				}
 			} 
-			graphics.setColor(30804);
+			graphics.setColor(0x7854);
 			fontRenderer.drawString(graphics, Strings.STAGE_NAMES[levelSelection], 120, 165, Graphics.TOP | Graphics.HCENTER);
 		} 
 		UiRenderer.drawSoftkey(graphics, buttonImage, Strings.SOFT_KEYS[0], 1);

@@ -215,7 +215,7 @@ public class PagedText {
     }
 
     public void drawCentered(Graphics g, int x, int y, int alignFlags, int page) {
-        g.setColor(104355);
+        g.setColor(0x197a3);
         g.setFont(font);
 
         // setText must have been called after any clear. The block of lines is centred vertically.
@@ -237,7 +237,7 @@ public class PagedText {
     }
 
     public void drawPage(Graphics g, int x, int y, int alignFlags, int page) {
-        g.setColor(104355);
+        g.setColor(0x197a3);
         g.setFont(font);
 
         for (int i = 0; i < pageStarts[page + 1] - pageStarts[page]; i++) {
