@@ -228,8 +228,8 @@ public class PagedText {
                     lineBounds[((i + pageStarts[page]) << 1) + 1] + 1),
                     (x + (width >> 1)),
                     (y + ((height - (pageStarts[page + 1] - pageStarts[page])
-                    * ((FontRenderer.lineHeight + 2))) >> 1))
-                    + i * ((FontRenderer.lineHeight + 2)),
+                    * (FontRenderer.lineHeight + 2)) >> 1))
+                    + i * (FontRenderer.lineHeight + 2),
                     Graphics.TOP | Graphics.HCENTER);
         }
         // Resets the clip to the full 240x320 screen.
@@ -243,13 +243,13 @@ public class PagedText {
         for (int i = 0; i < pageStarts[page + 1] - pageStarts[page]; i++) {
             // Only lines whose top lies strictly between 0 and 310 are drawn, so lines that have
             // scrolled off screen are skipped.
-            if ((y + i * ((FontRenderer.lineHeight + 2))) > 0
-                    && (y + i * ((FontRenderer.lineHeight + 2))) < 310) {
+            if ((y + i * (FontRenderer.lineHeight + 2)) > 0
+                    && (y + i * (FontRenderer.lineHeight + 2)) < 310) {
                 fontRenderer.drawString(g, text.substring(
                         lineBounds[(i + pageStarts[page]) << 1],
                         lineBounds[((i + pageStarts[page]) << 1) + 1] + 1),
                         (x + (width >> 1)),
-                        y + i * ((FontRenderer.lineHeight + 2)),
+                        y + i * (FontRenderer.lineHeight + 2),
                         Graphics.TOP | Graphics.HCENTER);
             }
         }
@@ -258,6 +258,6 @@ public class PagedText {
 
     public int getTextHeight() {
         // Lines are spaced lineHeight + 2 pixels apart, the same spacing the draw methods use.
-        return this.lineCount * ((FontRenderer.lineHeight + 2));
+        return this.lineCount * (FontRenderer.lineHeight + 2);
     }
 }
